@@ -115,8 +115,8 @@ public class StageSprite
                     case 95:
                     case 102:
                     case 110:
-                        game.drawSprite(posX+50,posY+26,game.enemy.decoy+15,game.enemy.frameIndex,6);
-                        game.drawSprite(posX+62,posY+34,game.enemy.decoy+15,game.enemy.frameIndex,6);
+                        game.drawSprite(posX+50,posY+26,game.player.x+15,game.player.y,6);
+                        game.drawSprite(posX+62,posY+34,game.player.x+15,game.player.y,6);
                         break;
 
                     case 150:
@@ -134,8 +134,8 @@ public class StageSprite
 
                     case 200:
                     case 210:
-                        game.drawSprite(posX+50,posY+26,game.enemy.decoy+15,game.enemy.frameIndex,6);
-                        game.drawSprite(posX+62,posY+34,game.enemy.decoy+15,game.enemy.frameIndex,6);
+                        game.drawSprite(posX+50,posY+26,game.player.x+15,game.player.y,6);
+                        game.drawSprite(posX+62,posY+34,game.player.x+15,game.player.y,6);
                         break;
                     case 250:
                     case 300:
@@ -259,7 +259,7 @@ public class StageSprite
                     case 344:
                     case 348:
                     case 352:
-                        game.drawSprite(posX+35,posY+84,game.enemy.decoy,game.enemy.frameIndex,7);
+                        game.drawSprite(posX+35,posY+84,game.player.x,game.player.y,7);
                         break;
 
                     case 201:
@@ -274,7 +274,7 @@ public class StageSprite
                     case 345:
                     case 349:
                     case 353:
-                        game.drawSprite(posX+88,posY+84,game.enemy.decoy,game.enemy.frameIndex,7);
+                        game.drawSprite(posX+88,posY+84,game.player.x,game.player.y,7);
                         break;
                     case 270:
                         spawnWave(57,96);
@@ -383,26 +383,26 @@ public class StageSprite
                     case 382:
                     case 398:
                     case 414:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[5][0],directions[5][1],0,1);
+                        game.drawSprite(posX+117,posY+81,0,0,directions[2][0],directions[2][1],0,1);
                         break;
                     case 384:
                     case 400:
                     case 416:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[2][0],directions[2][1],0,1);
+                        game.drawSprite(posX+117,posY+81,0,0,directions[5][0],directions[5][1],0,1);
                         break;
                     case 600:
                         case 630:
                             case 660:
-                    game.drawSprite(posX+7,posY+74,game.enemy.decoy+15,game.enemy.frameIndex,6);
-                    game.drawSprite(posX+7,posY+74,game.enemy.decoy-50,game.enemy.frameIndex,6);
-                    game.drawSprite(posX+7,posY+74,game.enemy.decoy+65,game.enemy.frameIndex,6);
+                    game.drawSprite(posX+7,posY+74,game.player.x+15,game.player.y,6);
+                    game.drawSprite(posX+7,posY+74,game.player.x-50,game.player.y,6);
+                    game.drawSprite(posX+7,posY+74,game.player.x+65,game.player.y,6);
                     break;
                     case 700:
                         case 730:
                         case 760:
-                            game.drawSprite(posX+152,posY+74,game.enemy.decoy+15,game.enemy.frameIndex,5);
-                            game.drawSprite(posX+152,posY+74,game.enemy.decoy-50,game.enemy.frameIndex,5);
-                            game.drawSprite(posX+152,posY+74,game.enemy.decoy+65,game.enemy.frameIndex,5);
+                            game.drawSprite(posX+152,posY+74,game.player.x+15,game.player.y,5);
+                            game.drawSprite(posX+152,posY+74,game.player.x-50,game.player.y,5);
+                            game.drawSprite(posX+152,posY+74,game.player.x+65,game.player.y,5);
                             break;
                     case 340:
                             game.drawSprite(posX+7,posY+74,0,0,0,1,2,2);
@@ -498,22 +498,22 @@ public class StageSprite
                             // different one. If fewer than four are hidden, fewer are placed.
                             for(int j=0; j<20; j++)
                             {
-                                if(game.enemies[j].hidden==true)
+                                if(game.enemies[j].active==true)
                                 {
                                     // The enemies are placed 44 apart: x = 10, 54, 98, 142.
-                                    game.enemies[j].posX = 10+44*i;
-                                    game.enemies[j].posY = 10;
+                                    game.enemies[j].x = 10+44*i;
+                                    game.enemies[j].y = 10;
                                     game.enemies[j].age = 0;
-                                    game.enemies[j].charge = 20;
-                                    game.enemies[j].kind = 2;
+                                    game.enemies[j].lifeTime = 20;
+                                    game.enemies[j].type = 2;
                                     game.enemies[j].width = 25;
                                     game.enemies[j].height = 20;
-                                    game.enemies[j].velX = 0;
-                                    game.enemies[j].velY = 0;
-                                    game.enemies[j].index = 0;
-                                    game.enemies[j].state = 1;
-                                    game.enemies[j].phase = 1;
-                                    game.enemies[j].hidden = false;
+                                    game.enemies[j].vx = 0;
+                                    game.enemies[j].vy = 0;
+                                    game.enemies[j].frame = 0;
+                                    game.enemies[j].isMoving = 1;
+                                    game.enemies[j].oscPhaseInc = 1;
+                                    game.enemies[j].active = false;
                                     break;
                                 }
 
@@ -592,12 +592,10 @@ public class StageSprite
                     case 300:
                         spawnWave(68,49);
                         break;
-                    // spawnWave sets game.attacking to true. Falling into case 450 clears it again
-                    // in the same call, so at 420 only the actor setup from spawnWave stays in
-                    // effect.
+                    // spawnWave sets game.attacking to true; case 450 clears it again.
                     case 420:
                         spawnWave(68,49);
-                        // falls through
+                        break;
                     case 450:
 
                         game.attacking = false;
@@ -606,13 +604,13 @@ public class StageSprite
                         case 490:
                         case 510:
                         case 530:
-                        game.drawSprite(posX+(width/2)-28,posY+height-15,game.enemy.decoy+15,game.enemy.frameIndex,12);
+                        game.drawSprite(posX+(width/2)-28,posY+height-15,game.player.x+15,game.player.y,12);
 
-                    game.drawSprite(posX+(width/2)+28,posY+height-15,game.enemy.decoy+15,game.enemy.frameIndex,12);
+                    game.drawSprite(posX+(width/2)+28,posY+height-15,game.player.x+15,game.player.y,12);
 
-                    game.drawSprite(posX+(width/2)-47,posY+height-10,game.enemy.decoy+15,game.enemy.frameIndex,12);
+                    game.drawSprite(posX+(width/2)-47,posY+height-10,game.player.x+15,game.player.y,12);
 
-                    game.drawSprite(posX+(width/2)+47,posY+height-10,game.enemy.decoy+15,game.enemy.frameIndex,12);
+                    game.drawSprite(posX+(width/2)+47,posY+height-10,game.player.x+15,game.player.y,12);
                     break;
                 }
                 break;
@@ -637,7 +635,7 @@ public class StageSprite
                         // A destroyed left part sends the script straight to the right-hand spiral
                         // at 284.
                         if(leftHealth>0)
-                        game.drawSprite(posX-9,posY+106,game.enemy.decoy+15,game.enemy.frameIndex,6);
+                        game.drawSprite(posX-9,posY+106,game.player.x+15,game.player.y,6);
                         else
                         step = 284;
                         break;
@@ -720,7 +718,7 @@ public class StageSprite
                             case 560:
                                 // A destroyed right part skips ahead to the spiral at 600.
                                 if(rightHealth>0)
-                    game.drawSprite(posX+89,posY+106,game.enemy.decoy+15,game.enemy.frameIndex,6);
+                    game.drawSprite(posX+89,posY+106,game.player.x+15,game.player.y,6);
                     else
                     step = 600;
 
@@ -1489,7 +1487,7 @@ public class StageSprite
                 timerActive = false;
                 ready = false;
                 markTime = 100000;
-                posX = 40;
+                posX = 8;
                 posY = -90;
                 width = 160;
                 height = 90;
