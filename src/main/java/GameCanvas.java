@@ -648,12 +648,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		switch (gameState) {
 		case MENU:
 			for (int i = 0; i < MENU_ITEMS.length; i++) {
-				String item = MENU_ITEMS[i];
+				StringBuffer item = new StringBuffer(MENU_ITEMS[i]);
 				if (i == 1)
-					item = item + (musicOn ? ": on" : ": off");
+					item.append(musicOn ? ": on" : ": off");
+				if (i == menuIndex)
+					item.insert(0, "> ").append(" <");
 				g.setColor(i == menuIndex ? 0xFFFF00 : 0xFFFFFF);
-				g.drawString(i == menuIndex ? "> " + item + " <" : item, w / 2, 110 + 30 * i,
-						Graphics.TOP | Graphics.HCENTER);
+				g.drawString(item.toString(), w / 2, 110 + 30 * i, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case PLAYING:
@@ -661,15 +662,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			break;
 		case GAME_OVER:
 			g.drawString("GAME OVER", w / 2, 120, Graphics.TOP | Graphics.HCENTER);
-			g.drawString("Score " + player.score, w / 2, 150, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new StringBuffer("Score ").append(player.score).toString(), w / 2, 150,
+					Graphics.TOP | Graphics.HCENTER);
 			g.drawString("Press FIRE", w / 2, 200, Graphics.TOP | Graphics.HCENTER);
 			break;
 		case TABLE:
 			g.drawString("HIGH SCORES", w / 2, 80, Graphics.TOP | Graphics.HCENTER);
 			String table[][] = midlet.store.getTable();
 			for (int i = 0; i < 3; i++) {
-				g.drawString((i + 1) + ". " + table[i][0], 40, 120 + 30 * i, Graphics.TOP
-						| Graphics.LEFT);
+				g.drawString(new StringBuffer().append(i + 1).append(". ").append(table[i][0])
+						.toString(), 40, 120 + 30 * i, Graphics.TOP | Graphics.LEFT);
 				g.drawString(table[i][1], 200, 120 + 30 * i, Graphics.TOP | Graphics.RIGHT);
 			}
 			g.drawString("Press FIRE", w / 2, 240, Graphics.TOP | Graphics.HCENTER);
@@ -715,8 +717,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			return;
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0xFFFFFF);
-		g.drawString("SCORE " + player.score, 2, 2, Graphics.TOP | Graphics.LEFT);
-		g.drawString("STAGE " + stage, getWidth() / 2, 2, Graphics.TOP | Graphics.HCENTER);
-		g.drawString("LIVES " + player.lives, getWidth() - 2, 2, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(new StringBuffer("SCORE ").append(player.score).toString(), 2, 2,
+				Graphics.TOP | Graphics.LEFT);
+		g.drawString(new StringBuffer("STAGE ").append(stage).toString(), getWidth() / 2, 2,
+				Graphics.TOP | Graphics.HCENTER);
+		g.drawString(new StringBuffer("LIVES ").append(player.lives).toString(), getWidth() - 2, 2,
+				Graphics.TOP | Graphics.RIGHT);
 	}
 }
