@@ -33,13 +33,13 @@ public class SpriteLoader {
 			}
 			for (int i = 0; i < n; i++) {
 				// Each image is followed by one extra byte, hence the + 1.
-				dataReader.skip(offsets[i] + 1);
+				dataReader.readFully(new byte[offsets[i] + 1]);
 			}
 
 			for (int i = 0; i < s; i++) {
 				data = null;
 				data = new byte[(offsets[n + i])];
-				dataReader.read(data);
+				dataReader.readFully(data);
 				arr[i] = Image.createImage(data, 0, data.length);
 				dataReader.readByte();
 				len += offsets[n + i] + 1;
@@ -47,6 +47,11 @@ public class SpriteLoader {
 		} catch (Exception e) {
 			// On any failure the remaining arr slots stay unset, so loadImage can return null.
 			return;
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
