@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class Enemy {
 	int homeX = 0;
-	int lifeTime = 0;
+	int health = 0;
 	int x, y;
 	int vx, vy;
 	int moveEndTime;
@@ -16,8 +16,8 @@ public class Enemy {
 			oscOmega, tick = 0;
 	boolean mirrored = false;
 	int width, height;
-	int age = 0, isMoving = 0, lastCol = 0, returning = 0, turnTime = 0;
-	boolean active = true;
+	int age = 0, moveMode = 0, lastCol = 0, returning = 0, turnTime = 0;
+	boolean hidden = true;
 	boolean canSpawnChild = false;
 	Random rand = new Random();
 
@@ -32,7 +32,7 @@ public class Enemy {
 			y = GameCanvas.carrier.y;
 			return;
 		}
-		switch (isMoving) {
+		switch (moveMode) {
 		case 1:
 			x += vx;
 			y += vy;
@@ -43,7 +43,7 @@ public class Enemy {
 			if (age == moveEndTime) {
 				vx = newVx;
 				vy = newVy;
-				isMoving = 1;
+				moveMode = 1;
 				if (oscPhaseInc == 4)
 					frame = oscOmega;
 				if (oscPhaseInc == 3)
@@ -56,7 +56,7 @@ public class Enemy {
 			// Mode 3 halts at moveEndTime and then jitters; mode 2 instead takes newVx and newVy
 			// and keeps moving.
 			if (age == moveEndTime) {
-				isMoving = 4;
+				moveMode = 4;
 				if (oscPhaseInc == 4)
 					frame = oscOmega;
 				if (oscPhaseInc == 3)
@@ -81,7 +81,7 @@ public class Enemy {
 	}
 
 	public void render(Graphics g) {
-		if (active)
+		if (hidden)
 			return;
 		// Types not listed here, including 50, draw nothing.
 		switch (type) {

@@ -147,7 +147,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		stageTime = 0;
 		attacking = false;
 		for (int i = 0; i < enemies.length; i++)
-			enemies[i].active = true;
+			enemies[i].hidden = true;
 		for (int i = 0; i < bulletLive.length; i++)
 			bulletLive[i] = false;
 	}
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			e.y = row[4];
 			e.vx = row[5];
 			e.vy = row[6];
-			e.isMoving = row[7];
+			e.moveMode = row[7];
 			e.moveEndTime = row[8];
 			e.newVx = row[9];
 			e.newVy = row[10];
@@ -241,8 +241,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			e.age = 0;
 			e.frame = 0;
 			e.oscPhaseInc = 0;
-			e.lifeTime = 1;
-			e.active = false;
+			e.health = 1;
+			e.hidden = false;
 			if (e.type == 50)
 				carrier = last;
 			last = e;
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	Enemy freeEnemy() {
 		for (int i = 0; i < enemies.length; i++)
-			if (enemies[i].active)
+			if (enemies[i].hidden)
 				return enemies[i];
 		return null;
 	}
@@ -305,9 +305,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	boolean shotHitsEnemy(int x, int y) {
 		for (int i = 0; i < enemies.length; i++) {
 			Enemy e = enemies[i];
-			if (e.active || e.type == 50 || !overlaps(x, y, 4, 10, e.x, e.y, e.width, e.height))
+			if (e.hidden || e.type == 50 || !overlaps(x, y, 4, 10, e.x, e.y, e.width, e.height))
 				continue;
-			if (--e.lifeTime <= 0)
+			if (--e.health <= 0)
 				destroyEnemy(e);
 			return true;
 		}
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	void destroyEnemy(Enemy e) {
-		e.active = true;
+		e.hidden = true;
 		drawSpark(e.x, e.y, 1);
 		player.score += 100;
 		if (!powerUp.alive) {
@@ -383,11 +383,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void moveEnemies() {
 		for (int i = 0; i < enemies.length; i++) {
 			Enemy e = enemies[i];
-			if (e.active)
+			if (e.hidden)
 				continue;
 			if (e.type == 50) {
-				if (carrier == null || carrier.active) {
-					e.active = true;
+				if (carrier == null || carrier.hidden) {
+					e.hidden = true;
 					continue;
 				}
 				e.update();
@@ -398,7 +398,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 			e.update();
 			if (e.x < -60 || e.x > getWidth() + 20 || e.y < -60 || e.y > getHeight() + 20)
-				e.active = true;
+				e.hidden = true;
 			else if (touchesPlayer(e.x, e.y, e.width, e.height))
 				player.dying = true;
 		}

@@ -498,22 +498,22 @@ public class StageSprite
                             // different one. If fewer than four are hidden, fewer are placed.
                             for(int j=0; j<20; j++)
                             {
-                                if(game.enemies[j].active==true)
+                                if(game.enemies[j].hidden==true)
                                 {
                                     // The enemies are placed 44 apart: x = 10, 54, 98, 142.
                                     game.enemies[j].x = 10+44*i;
                                     game.enemies[j].y = 10;
                                     game.enemies[j].age = 0;
-                                    game.enemies[j].lifeTime = 20;
+                                    game.enemies[j].health = 20;
                                     game.enemies[j].type = 2;
                                     game.enemies[j].width = 25;
                                     game.enemies[j].height = 20;
                                     game.enemies[j].vx = 0;
                                     game.enemies[j].vy = 0;
                                     game.enemies[j].frame = 0;
-                                    game.enemies[j].isMoving = 1;
+                                    game.enemies[j].moveMode = 1;
                                     game.enemies[j].oscPhaseInc = 1;
-                                    game.enemies[j].active = false;
+                                    game.enemies[j].hidden = false;
                                     break;
                                 }
 

@@ -38,10 +38,10 @@ public class StageSpriteTest {
 		assertTrue(game.boss.step < 100);
 		for (int i = 0; i < 4; i++) {
 			Enemy e = game.enemies[i];
-			assertFalse(e.active);
+			assertFalse(e.hidden);
 			assertEquals(2, e.type);
 			assertEquals(10 + 44 * i, e.x);
 		}
-		assertTrue(game.enemies[4].active);
+		assertTrue(game.enemies[4].hidden);
 	}
 }

@@ -14,7 +14,7 @@ public class WaveTest {
 
 	static Enemy find(int type) {
 		for (int i = 0; i < game.enemies.length; i++)
-			if (!game.enemies[i].active && game.enemies[i].type == type)
+			if (!game.enemies[i].hidden && game.enemies[i].type == type)
 				return game.enemies[i];
 		return null;
 	}
@@ -51,7 +51,7 @@ public class WaveTest {
 		Enemy carrier = GameCanvas.carrier;
 		game.addShot(carrier.x + 10, carrier.y + 25, 0);
 		game.moveShots();
-		assertTrue(carrier.active);
+		assertTrue(carrier.hidden);
 		assertEquals(score + 100, game.player.score);
 		Explosion spark = game.sparks[0];
 		assertFalse(spark.done);
@@ -60,7 +60,7 @@ public class WaveTest {
 		game.player.x = first.x;
 		game.player.y = first.y;
 		game.moveEnemies();
-		assertTrue(rider.active);
+		assertTrue(rider.hidden);
 		assertTrue(game.player.dying);
 	}
 
