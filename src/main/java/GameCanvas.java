@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 				e.update();
 				if (e.age % 30 == 0)
-					drawSprite(e.x, e.y + carrier.height, player.x + player.width / 2,
+					fireBullet(e.x, e.y + carrier.height, player.x + player.width / 2,
 							player.y + player.height / 2, 4);
 				continue;
 			}
@@ -470,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	/** Fires an aimed bullet from (x, y) toward (targetX, targetY), speed pixels a tick. */
-	public void drawSprite(int x, int y, int targetX, int targetY, int speed) {
+	public void fireBullet(int x, int y, int targetX, int targetY, int speed) {
 		int dx = targetX - x, dy = targetY - y;
 		int dist = (int) Math.sqrt(dx * dx + dy * dy);
 		if (dist == 0) {
@@ -482,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	/** Fires a bullet from (x + offsetX, y + offsetY) that moves (vx, vy) a tick. */
-	public void drawSprite(int x, int y, int offsetX, int offsetY, int vx, int vy, int kind,
+	public void fireBullet(int x, int y, int offsetX, int offsetY, int vx, int vy, int kind,
 			int frame) {
 		addBullet((x + offsetX) << 8, (y + offsetY) << 8, vx << 8, vy << 8, kind, frame);
 	}

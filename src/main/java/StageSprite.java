@@ -115,46 +115,46 @@ public class StageSprite
                     case 95:
                     case 102:
                     case 110:
-                        game.drawSprite(posX+50,posY+26,game.player.x+15,game.player.y,6);
-                        game.drawSprite(posX+62,posY+34,game.player.x+15,game.player.y,6);
+                        game.fireBullet(posX+50,posY+26,game.player.x+15,game.player.y,6);
+                        game.fireBullet(posX+62,posY+34,game.player.x+15,game.player.y,6);
                         break;
 
                     case 150:
                     case 160:
                     case 170:
                     case 180:
-                        game.drawSprite(posX+4,posY+28,0,0,-2,3,0,1);
-                        game.drawSprite(posX+4,posY+28,0,0,0,3,0,1);
-                        game.drawSprite(posX+4,posY+28,0,0,2,3,0,1);
+                        game.fireBullet(posX+4,posY+28,0,0,-2,3,0,1);
+                        game.fireBullet(posX+4,posY+28,0,0,0,3,0,1);
+                        game.fireBullet(posX+4,posY+28,0,0,2,3,0,1);
 
-                        game.drawSprite(posX+102,posY+28,0,0,-2,3,0,1);
-                        game.drawSprite(posX+102,posY+28,0,0,0,3,0,1);
-                        game.drawSprite(posX+102,posY+28,0,0,2,3,0,1);
+                        game.fireBullet(posX+102,posY+28,0,0,-2,3,0,1);
+                        game.fireBullet(posX+102,posY+28,0,0,0,3,0,1);
+                        game.fireBullet(posX+102,posY+28,0,0,2,3,0,1);
                         break;
 
                     case 200:
                     case 210:
-                        game.drawSprite(posX+50,posY+26,game.player.x+15,game.player.y,6);
-                        game.drawSprite(posX+62,posY+34,game.player.x+15,game.player.y,6);
+                        game.fireBullet(posX+50,posY+26,game.player.x+15,game.player.y,6);
+                        game.fireBullet(posX+62,posY+34,game.player.x+15,game.player.y,6);
                         break;
                     case 250:
                     case 300:
                     case 350:
                     case 400:
-                        game.drawSprite(posX+54,posY+64,0,0,0,3,1,3);
+                        game.fireBullet(posX+54,posY+64,0,0,0,3,1,3);
                         break;
                     case 420:
                     case 450:
                     case 480:
                         for(int i=0; i<8; i++)
-                        game.drawSprite(posX+4,posY+28,0,0,directions[i][0],directions[i][1],0,1);
+                        game.fireBullet(posX+4,posY+28,0,0,directions[i][0],directions[i][1],0,1);
                         break;
 
                     case 510:
                     case 540:
                     case 570:
                         for(int i=0; i<8; i++)
-                        game.drawSprite(posX+102,posY+28,0,0,directions[i][0],directions[i][1],0,1);
+                        game.fireBullet(posX+102,posY+28,0,0,directions[i][0],directions[i][1],0,1);
                         break;
 
 
@@ -163,69 +163,69 @@ public class StageSprite
                     // twice, from 590 and from 606.
                     case 590:
                     case 606:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[1][0],directions[1][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[1][0],directions[1][1],0,1);
                         break;
                     case 592:
                     case 608:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[7][0],directions[7][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[7][0],directions[7][1],0,1);
                         break;
                     case 594:
                     case 610:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[3][0],directions[3][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[3][0],directions[3][1],0,1);
                         break;
                     case 596:
                     case 612:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[4][0],directions[4][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[4][0],directions[4][1],0,1);
                         break;
                     case 598:
                     case 614:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[0][0],directions[0][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[0][0],directions[0][1],0,1);
                         break;
                     case 600:
                     case 616:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[5][0],directions[5][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[5][0],directions[5][1],0,1);
                         break;
                     case 602:
                     case 618:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[2][0],directions[2][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[2][0],directions[2][1],0,1);
                         break;
                     case 604:
                     case 620:
-                        game.drawSprite(posX+50,posY+26,0,0,directions[6][0],directions[6][1],0,1);
+                        game.fireBullet(posX+50,posY+26,0,0,directions[6][0],directions[6][1],0,1);
                         break;
                     // The second emitter sweeps the other way: right, down-right, down, down-left,
                     // left, up-left, up, up-right.
                     case 630:
                     case 646:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[0][0],directions[0][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[0][0],directions[0][1],0,1);
                         break;
                     case 632:
                     case 648:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[4][0],directions[4][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[4][0],directions[4][1],0,1);
                         break;
                     case 634:
                     case 650:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[3][0],directions[3][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[3][0],directions[3][1],0,1);
                         break;
                     case 636:
                     case 652:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[7][0],directions[7][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[7][0],directions[7][1],0,1);
                         break;
                     case 638:
                     case 654:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[1][0],directions[1][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[1][0],directions[1][1],0,1);
                         break;
                     case 640:
                     case 656:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[6][0],directions[6][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[6][0],directions[6][1],0,1);
                         break;
                     case 642:
                     case 658:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[2][0],directions[2][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[2][0],directions[2][1],0,1);
                         break;
                     case 644:
                     case 660:
-                        game.drawSprite(posX+62,posY+34,0,0,directions[5][0],directions[5][1],0,1);
+                        game.fireBullet(posX+62,posY+34,0,0,directions[5][0],directions[5][1],0,1);
                         break;
 
                 }
@@ -241,10 +241,10 @@ public class StageSprite
                     case 100:
                     case 125:
                     case 150:
-                        game.drawSprite(posX,posY+78,0,0,0,4,0,1);
-                        game.drawSprite(posX+38,posY+80,0,0,0,4,0,1);
-                        game.drawSprite(posX+85,posY+80,0,0,0,4,0,1);
-                        game.drawSprite(posX+124,posY+78,0,0,0,4,0,1);
+                        game.fireBullet(posX,posY+78,0,0,0,4,0,1);
+                        game.fireBullet(posX+38,posY+80,0,0,0,4,0,1);
+                        game.fireBullet(posX+85,posY+80,0,0,0,4,0,1);
+                        game.fireBullet(posX+124,posY+78,0,0,0,4,0,1);
                         break;
 
                     case 200:
@@ -259,7 +259,7 @@ public class StageSprite
                     case 344:
                     case 348:
                     case 352:
-                        game.drawSprite(posX+35,posY+84,game.player.x,game.player.y,7);
+                        game.fireBullet(posX+35,posY+84,game.player.x,game.player.y,7);
                         break;
 
                     case 201:
@@ -274,7 +274,7 @@ public class StageSprite
                     case 345:
                     case 349:
                     case 353:
-                        game.drawSprite(posX+88,posY+84,game.player.x,game.player.y,7);
+                        game.fireBullet(posX+88,posY+84,game.player.x,game.player.y,7);
                         break;
                     case 270:
                         spawnWave(57,96);
@@ -285,15 +285,15 @@ public class StageSprite
                     case 275:
                     case 285:
                     case 295:
-                        game.drawSprite(posX+35,posY+84,0,0,0,4,0,1);
-                        game.drawSprite(posX+88,posY+84,0,0,0,4,0,1);
-                        game.drawSprite(posX+33,posY+80,0,0,-2,4,0,1);
-                        game.drawSprite(posX+90,posY+80,0,0,2,4,0,1);
+                        game.fireBullet(posX+35,posY+84,0,0,0,4,0,1);
+                        game.fireBullet(posX+88,posY+84,0,0,0,4,0,1);
+                        game.fireBullet(posX+33,posY+80,0,0,-2,4,0,1);
+                        game.fireBullet(posX+90,posY+80,0,0,2,4,0,1);
                         break;
                     case 378:
-                        game.drawSprite(posX+14,posY+78,0,0,0,3,1,3);
-                        game.drawSprite(posX+62,posY+96,0,0,0,3,1,3);
-                        game.drawSprite(posX+110,posY+78,0,0,0,3,1,3);
+                        game.fireBullet(posX+14,posY+78,0,0,0,3,1,3);
+                        game.fireBullet(posX+62,posY+96,0,0,0,3,1,3);
+                        game.fireBullet(posX+110,posY+78,0,0,0,3,1,3);
                         break;
                 }
 
@@ -313,117 +313,117 @@ public class StageSprite
                     case 270:
                     case 286:
                     case 302:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[1][0],directions[1][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[1][0],directions[1][1],0,1);
                         break;
                     case 272:
                     case 288:
                     case 304:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[7][0],directions[7][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[7][0],directions[7][1],0,1);
                         break;
                     case 274:
                     case 290:
                     case 306:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[3][0],directions[3][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[3][0],directions[3][1],0,1);
                         break;
                     case 276:
                     case 292:
                     case 308:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[4][0],directions[4][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[4][0],directions[4][1],0,1);
                         break;
                     case 278:
                     case 294:
                     case 310:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[0][0],directions[0][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[0][0],directions[0][1],0,1);
                         break;
                     case 280:
                     case 296:
                     case 312:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[5][0],directions[5][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[5][0],directions[5][1],0,1);
                         break;
                     case 282:
                     case 298:
                     case 314:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[2][0],directions[2][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[2][0],directions[2][1],0,1);
                         break;
                     case 284:
                     case 300:
                     case 316:
-                        game.drawSprite(posX+43,posY+81,0,0,directions[6][0],directions[6][1],0,1);
+                        game.fireBullet(posX+43,posY+81,0,0,directions[6][0],directions[6][1],0,1);
                         break;
                     case 370:
                     case 386:
                     case 402:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[0][0],directions[0][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[0][0],directions[0][1],0,1);
                         break;
                     case 372:
                     case 388:
                     case 404:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[4][0],directions[4][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[4][0],directions[4][1],0,1);
                         break;
                     case 374:
                     case 390:
                     case 406:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[3][0],directions[3][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[3][0],directions[3][1],0,1);
                         break;
                     case 376:
                     case 392:
                     case 408:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[7][0],directions[7][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[7][0],directions[7][1],0,1);
                         break;
                     case 378:
                     case 394:
                     case 410:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[1][0],directions[1][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[1][0],directions[1][1],0,1);
                         break;
                     case 380:
                     case 396:
                     case 412:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[6][0],directions[6][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[6][0],directions[6][1],0,1);
                         break;
                     case 382:
                     case 398:
                     case 414:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[2][0],directions[2][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[2][0],directions[2][1],0,1);
                         break;
                     case 384:
                     case 400:
                     case 416:
-                        game.drawSprite(posX+117,posY+81,0,0,directions[5][0],directions[5][1],0,1);
+                        game.fireBullet(posX+117,posY+81,0,0,directions[5][0],directions[5][1],0,1);
                         break;
                     case 600:
                         case 630:
                             case 660:
-                    game.drawSprite(posX+7,posY+74,game.player.x+15,game.player.y,6);
-                    game.drawSprite(posX+7,posY+74,game.player.x-50,game.player.y,6);
-                    game.drawSprite(posX+7,posY+74,game.player.x+65,game.player.y,6);
+                    game.fireBullet(posX+7,posY+74,game.player.x+15,game.player.y,6);
+                    game.fireBullet(posX+7,posY+74,game.player.x-50,game.player.y,6);
+                    game.fireBullet(posX+7,posY+74,game.player.x+65,game.player.y,6);
                     break;
                     case 700:
                         case 730:
                         case 760:
-                            game.drawSprite(posX+152,posY+74,game.player.x+15,game.player.y,5);
-                            game.drawSprite(posX+152,posY+74,game.player.x-50,game.player.y,5);
-                            game.drawSprite(posX+152,posY+74,game.player.x+65,game.player.y,5);
+                            game.fireBullet(posX+152,posY+74,game.player.x+15,game.player.y,5);
+                            game.fireBullet(posX+152,posY+74,game.player.x-50,game.player.y,5);
+                            game.fireBullet(posX+152,posY+74,game.player.x+65,game.player.y,5);
                             break;
                     case 340:
-                            game.drawSprite(posX+7,posY+74,0,0,0,1,2,2);
+                            game.fireBullet(posX+7,posY+74,0,0,0,1,2,2);
                             break;
 
                     case 440:
-                        game.drawSprite(posX+152,posY+74,0,0,0,1,2,2);
+                        game.fireBullet(posX+152,posY+74,0,0,0,1,2,2);
                         break;
                     case 100:
                     case 120:
                     case 140:
-                        game.drawSprite(posX+80,posY+87,0,0,-5,5,0,1);
-                        game.drawSprite(posX+80,posY+87,0,0,0,5,0,1);
-                        game.drawSprite(posX+80,posY+87,0,0,5,5,0,1);
+                        game.fireBullet(posX+80,posY+87,0,0,-5,5,0,1);
+                        game.fireBullet(posX+80,posY+87,0,0,0,5,0,1);
+                        game.fireBullet(posX+80,posY+87,0,0,5,5,0,1);
                         break;
 
                     case 190:
-                        game.drawSprite(posX+28,posY+79,0,0,6,2,1,3);
+                        game.fireBullet(posX+28,posY+79,0,0,6,2,1,3);
                         break;
                     case 220:
-                        game.drawSprite(posX+132,posY+79,0,0,-6,2,1,3);
+                        game.fireBullet(posX+132,posY+79,0,0,-6,2,1,3);
                         break;
                     case 540:
 
@@ -449,10 +449,10 @@ public class StageSprite
                     case 480:
                     case 490:
                     case 500:
-                        game.drawSprite(posX+7,posY+74,0,0,0,4,0,1);
-                        game.drawSprite(posX+152,posY+74,0,0,0,4,0,1);
-                        game.drawSprite(posX+57,posY+81,0,0,0,4,0,1);
-                        game.drawSprite(posX+103,posY+81,0,0,0,4,0,1);
+                        game.fireBullet(posX+7,posY+74,0,0,0,4,0,1);
+                        game.fireBullet(posX+152,posY+74,0,0,0,4,0,1);
+                        game.fireBullet(posX+57,posY+81,0,0,0,4,0,1);
+                        game.fireBullet(posX+103,posY+81,0,0,0,4,0,1);
                         break;
 
                 }
@@ -540,9 +540,9 @@ public class StageSprite
                         step = 100;
                         else
                         {
-                            game.drawSprite(posX+(width/2),posY+height,-28,-15,-3,5,0,1);
-                            game.drawSprite(posX+(width/2),posY+height,-28,-15,0,5,0,1);
-                            game.drawSprite(posX+(width/2),posY+height,-28,-15,3,5,0,1);
+                            game.fireBullet(posX+(width/2),posY+height,-28,-15,-3,5,0,1);
+                            game.fireBullet(posX+(width/2),posY+height,-28,-15,0,5,0,1);
+                            game.fireBullet(posX+(width/2),posY+height,-28,-15,3,5,0,1);
                         }
                         break;
                     case 100:
@@ -553,9 +553,9 @@ public class StageSprite
                         step = 170;
                         else
                         {
-                            game.drawSprite(posX+(width/2),posY+height,28,-15,-3,5,0,1);
-                            game.drawSprite(posX+(width/2),posY+height,28,-15,0,5,0,1);
-                            game.drawSprite(posX+(width/2),posY+height,28,-15,3,5,0,1);
+                            game.fireBullet(posX+(width/2),posY+height,28,-15,-3,5,0,1);
+                            game.fireBullet(posX+(width/2),posY+height,28,-15,0,5,0,1);
+                            game.fireBullet(posX+(width/2),posY+height,28,-15,3,5,0,1);
                         }
                         break;
                     case 170:
@@ -568,9 +568,9 @@ public class StageSprite
                     else
                     {
                         if(leftHealth>0)
-                        game.drawSprite(posX+(width/2),posY+height,-50,-10,0,4,1,3);
+                        game.fireBullet(posX+(width/2),posY+height,-50,-10,0,4,1,3);
                         if(rightHealth>0)
-                        game.drawSprite(posX+(width/2),posY+height,47,-10,0,4,1,3);
+                        game.fireBullet(posX+(width/2),posY+height,47,-10,0,4,1,3);
                     }
                     break;
                     case 380:
@@ -583,10 +583,10 @@ public class StageSprite
                     step = 420;
                     else
                     {
-                        game.drawSprite(posX+(width/2),posY+height,-28,-15,0,4,0,1);
-                        game.drawSprite(posX+(width/2),posY+height,28,-15,0,4,0,1);
-                        game.drawSprite(posX+(width/2),posY+height,-47,-10,0,4,0,1);
-                        game.drawSprite(posX+(width/2),posY+height,47,-10,0,4,0,1);
+                        game.fireBullet(posX+(width/2),posY+height,-28,-15,0,4,0,1);
+                        game.fireBullet(posX+(width/2),posY+height,28,-15,0,4,0,1);
+                        game.fireBullet(posX+(width/2),posY+height,-47,-10,0,4,0,1);
+                        game.fireBullet(posX+(width/2),posY+height,47,-10,0,4,0,1);
                     }
                     break;
                     case 300:
@@ -604,13 +604,13 @@ public class StageSprite
                         case 490:
                         case 510:
                         case 530:
-                        game.drawSprite(posX+(width/2)-28,posY+height-15,game.player.x+15,game.player.y,12);
+                        game.fireBullet(posX+(width/2)-28,posY+height-15,game.player.x+15,game.player.y,12);
 
-                    game.drawSprite(posX+(width/2)+28,posY+height-15,game.player.x+15,game.player.y,12);
+                    game.fireBullet(posX+(width/2)+28,posY+height-15,game.player.x+15,game.player.y,12);
 
-                    game.drawSprite(posX+(width/2)-47,posY+height-10,game.player.x+15,game.player.y,12);
+                    game.fireBullet(posX+(width/2)-47,posY+height-10,game.player.x+15,game.player.y,12);
 
-                    game.drawSprite(posX+(width/2)+47,posY+height-10,game.player.x+15,game.player.y,12);
+                    game.fireBullet(posX+(width/2)+47,posY+height-10,game.player.x+15,game.player.y,12);
                     break;
                 }
                 break;
@@ -624,8 +624,8 @@ public class StageSprite
                     case 135:
                     case 150:
                     case 165:
-                        game.drawSprite(posX+15,posY+82,0,0,0,4,0,1);
-                        game.drawSprite(posX+65,posY+82,0,0,0,4,0,1);
+                        game.fireBullet(posX+15,posY+82,0,0,0,4,0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,0,4,0,1);
                         break;
                     case 200:
                         case 210:
@@ -635,7 +635,7 @@ public class StageSprite
                         // A destroyed left part sends the script straight to the right-hand spiral
                         // at 284.
                         if(leftHealth>0)
-                        game.drawSprite(posX-9,posY+106,game.player.x+15,game.player.y,6);
+                        game.fireBullet(posX-9,posY+106,game.player.x+15,game.player.y,6);
                         else
                         step = 284;
                         break;
@@ -643,51 +643,51 @@ public class StageSprite
                         case 300:
                             case 316:
                                 case 332:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[1][0],directions[1][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[1][0],directions[1][1],0,1);
                         break;
                     case 286:
                         case 302:
                             case 318:
                                 case 334:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[7][0],directions[7][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[7][0],directions[7][1],0,1);
                         break;
                     case 288:
                         case 304:
                             case 320:
                                 case 336:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[3][0],directions[3][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[3][0],directions[3][1],0,1);
                         break;
 
                     case 290:
                         case 306:
                             case 322:
                                 case 338:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[4][0],directions[4][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[4][0],directions[4][1],0,1);
                         break;
 
                     case 292:
                         case 308:
                             case 324:
                                 case 340:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[0][0],directions[0][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[0][0],directions[0][1],0,1);
                         break;
                     case 294:
                         case 310:
                             case 326:
                                 case 342:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[5][0],directions[5][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[5][0],directions[5][1],0,1);
                         break;
                     case 296:
                         case 312:
                             case 328:
                                 case 344:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[2][0],directions[2][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[2][0],directions[2][1],0,1);
                         break;
                     case 298:
                         case 314:
                             case 330:
                                 case 346:
-                        game.drawSprite(posX+65,posY+82,0,0,directions[6][0],directions[6][1],0,1);
+                        game.fireBullet(posX+65,posY+82,0,0,directions[6][0],directions[6][1],0,1);
                         break;
 
                     case 400:
@@ -696,19 +696,19 @@ public class StageSprite
                                 // A destroyed left part skips ahead to 470.
                                 if(leftHealth>0)
                     {
-                        game.drawSprite(posX-9,posY+106,0,0,-5,5,0,1);
-                        game.drawSprite(posX-9,posY+106,0,0,0,5,0,1);
-                        game.drawSprite(posX-9,posY+106,0,0,5,5,0,1);
+                        game.fireBullet(posX-9,posY+106,0,0,-5,5,0,1);
+                        game.fireBullet(posX-9,posY+106,0,0,0,5,0,1);
+                        game.fireBullet(posX-9,posY+106,0,0,5,5,0,1);
                     }
                     else
                     step = 470;
                     break;
 
                     case 470:
-                    game.drawSprite(posX+40,posY+56,0,0,2,1,1,3);
+                    game.fireBullet(posX+40,posY+56,0,0,2,1,1,3);
                     break;
                     case 490:
-                    game.drawSprite(posX+40,posY+56,0,0,-2,1,1,3);
+                    game.fireBullet(posX+40,posY+56,0,0,-2,1,1,3);
                     break;
 
                     case 520:
@@ -718,7 +718,7 @@ public class StageSprite
                             case 560:
                                 // A destroyed right part skips ahead to the spiral at 600.
                                 if(rightHealth>0)
-                    game.drawSprite(posX+89,posY+106,game.player.x+15,game.player.y,6);
+                    game.fireBullet(posX+89,posY+106,game.player.x+15,game.player.y,6);
                     else
                     step = 600;
 
@@ -727,51 +727,51 @@ public class StageSprite
                         case 616:
                             case 632:
                                 case 648:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[1][0],directions[1][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[1][0],directions[1][1],0,1);
                     break;
                     case 602:
                         case 618:
                             case 634:
                                 case 650:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[7][0],directions[7][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[7][0],directions[7][1],0,1);
                     break;
                     case 604:
                         case 620:
                             case 636:
                                 case 652:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[3][0],directions[3][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[3][0],directions[3][1],0,1);
                     break;
 
                     case 606:
                         case 622:
                             case 638:
                                 case 654:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[4][0],directions[4][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[4][0],directions[4][1],0,1);
                     break;
 
                     case 608:
                         case 624:
                             case 640:
                                 case 656:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[0][0],directions[0][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[0][0],directions[0][1],0,1);
                     break;
                     case 610:
                         case 626:
                             case 642:
                                 case 658:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[5][0],directions[5][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[5][0],directions[5][1],0,1);
                     break;
                     case 612:
                         case 628:
                             case 644:
                                 case 660:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[2][0],directions[2][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[2][0],directions[2][1],0,1);
                     break;
                     case 614:
                         case 630:
                             case 646:
                                 case 662:
-                    game.drawSprite(posX+15,posY+82,0,0,directions[6][0],directions[6][1],0,1);
+                    game.fireBullet(posX+15,posY+82,0,0,directions[6][0],directions[6][1],0,1);
                     break;
                     case 700:
                         case 720:
@@ -780,9 +780,9 @@ public class StageSprite
                                 // same point update() wraps to.
                                 if(rightHealth>0)
                     {
-                        game.drawSprite(posX+89,posY+106,0,0,-5,5,0,1);
-                        game.drawSprite(posX+89,posY+106,0,0,0,5,0,1);
-                        game.drawSprite(posX+89,posY+106,0,0,5,5,0,1);
+                        game.fireBullet(posX+89,posY+106,0,0,-5,5,0,1);
+                        game.fireBullet(posX+89,posY+106,0,0,0,5,0,1);
+                        game.fireBullet(posX+89,posY+106,0,0,5,5,0,1);
                     }
                     else
                     step = 120;

@@ -133,7 +133,7 @@ public class PlayTest {
 	@Test
 	public void anAimedBulletFliesStraightAtItsTarget() throws InterruptedException {
 		Emulator.startGame();
-		game.drawSprite(100, 0, 130, 40, 5);
+		game.fireBullet(100, 0, 130, 40, 5);
 		int i = 0;
 		while (!game.bulletLive[i])
 			i++;
@@ -147,7 +147,7 @@ public class PlayTest {
 	public void aHitCostsALifeAndTheLastOneEndsTheGame() throws InterruptedException {
 		Emulator.startGame();
 		PlayerAnimator player = game.player;
-		game.drawSprite(player.x + 15, player.y - 10, 0, 0, 0, 4, 0, 1);
+		game.fireBullet(player.x + 15, player.y - 10, 0, 0, 0, 4, 0, 1);
 		Emulator.frames(5);
 		assertTrue(player.dying);
 		Emulator.frames(41);
