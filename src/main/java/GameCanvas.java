@@ -407,23 +407,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	void moveActors() {
 		for (int i = 0; i < actors.length; i++) {
 			Actor a = actors[i];
-			if (a.hidden > 0) {
-				if (--a.hidden == 0)
-					a.x = a.owner;
+			if (a.delay > 0) {
+				if (--a.delay == 0)
+					a.x = a.startX;
 				continue;
 			}
 			if (!a.active) {
 				a.y += Math.abs(a.velocityX);
-				if (a.y >= a.state) {
-					a.y = a.state;
+				if (a.y >= a.stopY) {
+					a.y = a.stopY;
 					a.active = true;
 				}
 			} else {
 				a.x += a.velocityX;
-				if (a.x < 0 || a.x > getWidth() - a.frame)
+				if (a.x < 0 || a.x > getWidth() - a.size)
 					a.velocityX = -a.velocityX;
 			}
-			if (touchesPlayer(a.x, a.y, a.frame, a.frame))
+			if (touchesPlayer(a.x, a.y, a.size, a.size))
 				player.dying = true;
 		}
 	}
@@ -687,8 +687,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (attacking) {
 			for (int i = 0; i < actors.length; i++) {
 				Actor a = actors[i];
-				if (a.hidden == 0) {
-					g.setClip(a.x, a.y, a.frame, a.frame);
+				if (a.delay == 0) {
+					g.setClip(a.x, a.y, a.size, a.size);
 					g.drawImage(effectImages[6], a.x, a.y, 0);
 				}
 			}

@@ -77,15 +77,15 @@ public class StageSprite
     {
         for(int i=0; i<13; i++)
         {
-            // Each actor gets a state 15 larger than the one before. With posY+height = 100 this
+            // Each actor gets a stopY 15 larger than the one before. With posY+height = 100 this
             // gives 100, 115, …, 280.
-            game.actors[i].state = posY+height+(15*i);
+            game.actors[i].stopY = posY+height+(15*i);
             game.actors[i].active = false;
             game.actors[i].velocityX = 4;
-            game.actors[i].hidden = 10;
-            game.actors[i].frame = 17;
-            // owner is offset by posX, but x and y are taken as passed.
-            game.actors[i].owner = (posX+midX);
+            game.actors[i].delay = 10;
+            game.actors[i].size = 17;
+            // startX is offset by posX, but x and y are taken as passed.
+            game.actors[i].startX = (posX+midX);
             game.actors[i].x = midX;
             game.actors[i].y = midY;
         }
