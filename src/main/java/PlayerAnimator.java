@@ -72,11 +72,11 @@ public class PlayerAnimator {
 
 					game.gameOver();
 					game.running = false;
-					GameCanvas.gameState = 6;
+					GameCanvas.gameState = GameCanvas.GAME_OVER;
 				} else
 					reset();
-			} else if (++deathFrameTikck > 3) {
-				deathFrameTikck = 0;
+			} else if (++deathFrameTick > 3) {
+				deathFrameTick = 0;
 				deathFrame++;
 				if (deathFrame > 4)
 					deathFrame = 2;
@@ -96,7 +96,7 @@ public class PlayerAnimator {
 		deathDuration = 0;
 		deathFrame = 0;
 		frame = 0;
-		deathFrameTikck = 0;
+		deathFrameTick = 0;
 		tick = 0;
 		getReadyFinished = false;
 		isBallReleased = false;
@@ -126,7 +126,7 @@ public class PlayerAnimator {
 	int separatorDashX0 = 20, separatorDashY0 = 20;
 	boolean idleTurned = false;
 	boolean dying = false, idleCycle = true, hintPaused = false;
-	int deathDuration = 0, deathFrame = 0, frame = 0, deathFrameTikck = 0,
+	int deathDuration = 0, deathFrame = 0, frame = 0, deathFrameTick = 0,
 			tick = 0;
 	boolean getReadyFinished = false;
 	boolean isBallReleased = false;
