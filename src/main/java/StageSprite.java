@@ -61,9 +61,9 @@ public class StageSprite
 
     GameCanvas game;
 
-    public StageSprite(GameCanvas cgv)
+    public StageSprite(GameCanvas game)
     {
-        game = cgv;
+        this.game = game;
         random = new Random();
     }
 
@@ -905,7 +905,7 @@ public class StageSprite
                 {
                     g.setClip(posX+37,posY,34,65);
                     // The middle clip at posX+37 with the image at posX+3 shows columns 34..67,
-                    // the destroyed frame. The flash at 798 shows columns 0..33.
+                    // the destroyed frame. The mid flash above shows columns 0..33.
                     g.drawImage(GameCanvas.stage1Images[2],posX+3,posY,0);
                 }
 
