@@ -39,8 +39,7 @@ public class HighScoreStore {
 	public String[][] getTable() {
 		for (int i = 0; i < 3; i++) {
 			table[i][0] = names[i];
-			table[i][1] = new StringBuffer().append("").append(scores[i])
-					.toString();
+			table[i][1] = String.valueOf(scores[i]);
 		}
 		return table;
 	}
@@ -146,7 +145,6 @@ public class HighScoreStore {
 	public boolean loadFlag() {
 		boolean result = false;
 		String name = "";
-		int marker = 0;
 		try {
 			// An empty store or any read failure counts as true.
 			if (recordStore.getNumRecords() == 0)
@@ -155,7 +153,7 @@ public class HighScoreStore {
 			DataInputStream dataInputStream = new DataInputStream(
 					new ByteArrayInputStream(data));
 			name = dataInputStream.readUTF();
-			marker = dataInputStream.readInt();
+			dataInputStream.readInt();
 			if (name.equals("t"))
 				result = true;
 			else
