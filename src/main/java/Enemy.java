@@ -74,10 +74,10 @@ public class Enemy {
 		}
 	}
 
-	void drawFrame(Graphics g, Image spriteSheet, int frameSize, int frameHeight) {
-		g.setClip(x, y, frameSize, frameHeight);
-		// Frames sit side by side, so frame k is drawn shifted left by k times frameSize.
-		g.drawImage(spriteSheet, x - frame * frameSize, y, 0);
+	void drawFrame(Graphics g, Image spriteSheet, int frameWidth, int frameHeight) {
+		g.setClip(x, y, frameWidth, frameHeight);
+		// Frames sit side by side, so frame k is drawn shifted left by k times frameWidth.
+		g.drawImage(spriteSheet, x - frame * frameWidth, y, 0);
 	}
 
 	public void render(Graphics g) {
