@@ -30,13 +30,17 @@ class Emulator {
 		canvas.keyReleased(key);
 	}
 
-	/** Chooses Start on the menu and stops the loop thread, so that the test ticks the game itself. */
+	/**
+	 * Chooses Start on the menu and stops the loop thread, so that the test ticks the game itself;
+	 * the stage starts over, as the thread may have ticked before it stopped.
+	 */
 	static void startGame() throws InterruptedException {
 		GameCanvas.gameState = GameCanvas.MENU;
 		canvas.menuIndex = 0;
 		press(Canvas.FIRE);
 		canvas.running = false;
 		Thread.sleep(200);
+		canvas.startStage();
 	}
 
 	/** Ticks and paints, as the loop does. */
