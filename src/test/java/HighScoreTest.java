@@ -26,17 +26,21 @@ public class HighScoreTest {
 		Emulator.press(Canvas.FIRE);
 	}
 
-	static Object current() throws InterruptedException {
+	/** The screen shown once the emulator has made the last change, which it makes on its own thread. */
+	static Object current(Class kind) throws InterruptedException {
+		Display display = Display.getDisplay(Emulator.midlet);
 		Thread.sleep(100);
-		return Display.getDisplay(Emulator.midlet).getCurrent();
+		for (int i = 0; i < 40 && !kind.isInstance(display.getCurrent()); i++)
+			Thread.sleep(50);
+		return display.getCurrent();
 	}
 
 	static void enterName(String name) throws InterruptedException {
-		TextBox box = (TextBox) current();
+		TextBox box = (TextBox) current(TextBox.class);
 		assertEquals(8, box.getMaxSize());
 		box.setString(name);
 		game.commandAction(game.okCommand, box);
-		assertSame(game, current());
+		assertSame(game, current(GameCanvas.class));
 		assertEquals(GameCanvas.TABLE, GameCanvas.gameState);
 	}
 
@@ -55,7 +59,7 @@ public class HighScoreTest {
 		assertEquals("BOB", table[2][0]);
 
 		endGame(200);
-		assertSame(game, current());
+		assertSame(game, current(GameCanvas.class));
 		assertEquals(GameCanvas.TABLE, GameCanvas.gameState);
 		Emulator.press(Canvas.FIRE);
 		assertEquals(GameCanvas.MENU, GameCanvas.gameState);
